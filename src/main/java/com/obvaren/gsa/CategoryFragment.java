@@ -22,9 +22,9 @@ import com.obvaren.gsa.view.CheckableLinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import rng.util.RandomNumbers;
+import kotlin.random.Random;
 
-public class CategoryFragment extends androidx.fragment.app.d
+public class CategoryFragment extends androidx.fragment.app.Fragment
         implements AdapterView.OnItemClickListener,
             AdapterView.OnItemLongClickListener,
             CommandAdapter.CommandSelectedListener,
@@ -48,7 +48,7 @@ public class CategoryFragment extends androidx.fragment.app.d
             int firstVisible, lastVisible;
             firstVisible = adapter.getFirstFullyVisiblePosition();
             lastVisible  = adapter.getLastFullyVisiblePosition();
-            int randPos = RandomNumbers.Default.nextInt(firstVisible, lastVisible+1);
+            int randPos = Random.Default.nextInt(firstVisible, lastVisible+1);
 
             Log.d("RandomClick", "There are " + (lastVisible-firstVisible) + " visible views!");
 
@@ -92,7 +92,7 @@ public class CategoryFragment extends androidx.fragment.app.d
     public CommandAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                          ViewGroup container,
                          Bundle savedInstanceState) {
 
@@ -103,7 +103,7 @@ public class CategoryFragment extends androidx.fragment.app.d
         noResultsView = rootLayout.findViewById(R.id.no_results_view);
         // The adapter receives the fragment's own items list, so setCommands changes what it
         // holds.
-        adapter = new CommandAdapter(m(), R.layout.item_command, items, commandList);
+        adapter = new CommandAdapter(getContext(), R.layout.item_command, items, commandList);
         adapter.setResultCountListener(this);
         adapter.setCommandListener(this);
         commandList.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class CategoryFragment extends androidx.fragment.app.d
         commandList.setOnItemLongClickListener(this);
         commandList.setOnScrollListener(scrollListener);
 
-        // Restores the checked row after recreation. The key matches the one written in e().
+        // Restores the checked row after recreation. The key matches the one written in onSaveInstanceState().
         if (savedInstanceState != null) {
             checkedPosition = savedInstanceState.getInt("checkedCommand");
             adapter.setCheckedPosition(checkedPosition);
@@ -121,8 +121,8 @@ public class CategoryFragment extends androidx.fragment.app.d
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         // Ensures only one clicker chain is posted across repeated resumes.
         if (!randomClickScheduled) {
@@ -132,8 +132,8 @@ public class CategoryFragment extends androidx.fragment.app.d
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 
@@ -147,14 +147,14 @@ public class CategoryFragment extends androidx.fragment.app.d
 
     @Override
     public void onCommandSelected(ListItem item) {
-        if (!v())
+        if (!isAdded())
             return;
-        MainActivity mActivity = (MainActivity)o();
+        MainActivity mActivity = (MainActivity)getActivity();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("checkedCommand", getCheckedPosition());
     }
 
@@ -165,24 +165,24 @@ public class CategoryFragment extends androidx.fragment.app.d
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null)
             adapter.clearListeners();
     }
 
     private MainActivity getMainActivity() {
-        return (MainActivity)o();
+        return (MainActivity)getActivity();
     }
 
     private void showMenu() {
-        if (!getMainActivity().getCabHelper().a())
-            getMainActivity().getCabHelper().a(getMainActivity());
+        if (!getMainActivity().getCabHelper().isActive())
+            getMainActivity().getCabHelper().start(getMainActivity());
     }
 
     private void hideMenu() {
-        if (getMainActivity().getCabHelper().a())
-            getMainActivity().getCabHelper().c();
+        if (getMainActivity().getCabHelper().isActive())
+            getMainActivity().getCabHelper().finish();
     }
 
     /**

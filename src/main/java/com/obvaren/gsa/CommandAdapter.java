@@ -67,7 +67,7 @@ public class CommandAdapter extends ArrayAdapter<ListItem>
             if (MainActivity.instance == null)
                 return results;
 
-            if (MainActivity.instance.searchView.a()) {
+            if (MainActivity.instance.searchView.isSearchOpen()) {
                 String query = constraint.toString().trim();
                 List<ListItem> items = ((CommandCatalog) MainActivity.instance.getData()).getDefaultCategory().getItems();
                 List<ListItem> filteredItems = new ArrayList<ListItem>();

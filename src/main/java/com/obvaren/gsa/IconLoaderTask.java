@@ -9,8 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.storage.FirebaseStorage;
 import com.obvaren.gsa.command.Category;
 import com.obvaren.gsa.helpers.DrawableCache;
 
@@ -56,10 +57,10 @@ public class IconLoaderTask extends AsyncTask<Void, Void, Drawable> {
         // Then attempting to get the image from Firebase
 
         //Downloading
-        com.google.firebase.f.d.a(FirebaseApp.getInstance()).a("icons/" + iconName + ".png")
-                .a(1000000L).a(new g<byte[]>() {
+        FirebaseStorage.getInstance(FirebaseApp.getInstance()).getReference("icons/" + iconName + ".png")
+                .getBytes(1000000L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
-            public void a(byte[] bytes) {
+            public void onSuccess(byte[] bytes) {
                 // The bytes are saved first, so later runs find the file instead of downloading
                 // again.
                 final Drawable d = saveIconToFile(bytes, iconName);

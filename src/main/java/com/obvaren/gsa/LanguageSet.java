@@ -32,6 +32,14 @@ public class LanguageSet implements Serializable {
         }
     }
 
+    /**
+     * Adds the device's language and stores the set where Settings reads it.
+     */
+    public void addSystemDefault(Context context) {
+        addLanguage(context.getResources().getConfiguration().locale.getLanguage());
+        saveToDisk(context);
+    }
+
     public static String displayNameOf(String iso639code) {
         Locale locale = new Locale(iso639code);
         String language = locale.getDisplayName(locale);

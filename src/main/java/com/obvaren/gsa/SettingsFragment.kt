@@ -75,8 +75,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         addPreferencesFromResource(R.xml.other_settings)
 
         // These casts throw if the settings XML lacks these keys.
-        this.mLngSelect = findPreference("lang") as ListPreference
-        this.appLangSelect = findPreference("app_language") as ListPreference
+        this.mLngSelect = findPreference<Preference>("lang") as ListPreference
+        this.appLangSelect = findPreference<Preference>("app_language") as ListPreference
         this.voiceSettingsPref = findPreference("okgooglevoicesettings")
 
         setupLanguagePreferences()
@@ -130,7 +130,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
     fun setupLanguagePreferences() {
         val context = this.mContext ?: return
 
-        val languageSet = AvailableLanguages.getFromDisk(context)
+        val languageSet = LanguageSet.loadFromDisk(context)
         val langs = languageSet.getLanguages()
         // Parallel arrays filled in the map's iteration order, so entries and entryValues stay
         // aligned.
@@ -202,7 +202,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
                 restartActivity()
             }
 
-            this.mLngSelect.summary = capitalize(AvailableLanguages.displayNameOf(newLanguage))
+            this.mLngSelect.summary = capitalize(LanguageSet.displayNameOf(newLanguage))
             // Returning true lets the ListPreference keep the new value.
             return true
         } else if (pref === appLangSelect) {

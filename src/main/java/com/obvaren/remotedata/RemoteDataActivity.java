@@ -10,13 +10,13 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.a.a_2;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.d_2;
-import com.google.firebase.a.f_2;
-import com.google.firebase.a.o;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -26,7 +26,7 @@ import java.io.Serializable;
  * Loads data from Firebase, falling back to the JSON embedded in the app.
  */
 public abstract class RemoteDataActivity<T extends Serializable> extends AppCompatActivity
-        implements o, FirebaseAuth.a_2 {
+        implements ValueEventListener, FirebaseAuth.AuthStateListener {
 
     private String jsonVersion;
     private T data;
@@ -76,8 +76,8 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
             // nothing, so jsonVersion stays null in that case.
             FirebaseApp.initializeApp(getApplicationContext()); //Initialize the default Firebase connection
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            auth.a(this); //Listening for authentication events
-            auth.d();
+            auth.addAuthStateListener(this); //Listening for authentication events
+            auth.signInAnonymously();
             this.jsonVersion = getJsonName();
         }
     }
@@ -110,29 +110,29 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
      *             be deferred.
      */
     @Override
-    public void a(final FirebaseAuth auth) {
+    public void onAuthStateChanged(final FirebaseAuth auth) {
         // Signed in: fetch remote config, then maybe start the Firebase request, with a 4000 ms
         // fallback. Not signed in: load embedded JSON after 1000 ms.
         if (auth.getCurrentUser() != null) {
 
-            Log.d(FIREBASE, "User logged in: " + auth.getCurrentUser().a());
+            Log.d(FIREBASE, "User logged in: " + auth.getCurrentUser().getUid());
             final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
-            config.c().a(new g<Void>() {
+            config.fetch().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     // The request is issued only when d().a() equals -1. Otherwise the 4000 ms
                     // timeout supplies the data.
-                    if (config.d().a() == -1) {
-                        config.b();
+                    if (config.getInfo().getLastFetchStatus() == -1) {
+                        config.activateFetched();
                         // The remote json_version replaces the default from getJsonName before the
                         // request is built.
                         jsonVersion = config.getString("json_version");
                         try {
-                            f_2.a().a(true);
+                            FirebaseDatabase.getInstance().setPersistenceEnabled(true);
                         } catch (Exception e) {}
-                        buildRequest(f_2.a(), jsonVersion)
-                            .a(RemoteDataActivity.this);
+                        buildRequest(FirebaseDatabase.getInstance(), jsonVersion)
+                            .addValueEventListener(RemoteDataActivity.this);
                         Log.d(FIREBASE, "Loading data from Firebase");
                         // Set after the request is issued. From here on, a pending embedded load
                         // skips itself.
@@ -158,7 +158,7 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
     }
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // A snapshot arriving after data is set, for example after the timeout fallback, is
         // ignored rather than overwriting it.
         if (getData() == null) {
@@ -183,7 +183,7 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
     }
 
     @Override
-    public void a(b_2 error) {
+    public void onCancelled(DatabaseError error) {
         embeddedJsonLoader.run();
     }
 
@@ -192,13 +192,13 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
      */
     protected abstract String getJsonName();
     protected abstract T loadEmbeddedJson(String jsonVersion);
-    protected abstract d_2 buildRequest(f_2 database, String jsonVersion);
+    protected abstract DatabaseReference buildRequest(FirebaseDatabase database, String jsonVersion);
 
     /**
      * @param data Firebase snapshot object
      * @return object of the previously set generic type T
      */
-    protected abstract T parseSnapshot(a_2 data);
+    protected abstract T parseSnapshot(DataSnapshot data);
 
     /**
      * Is called after data has been assigned to {@link RemoteDataActivity#data}

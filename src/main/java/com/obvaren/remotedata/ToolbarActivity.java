@@ -27,9 +27,9 @@ public abstract class ToolbarActivity<T extends Serializable> extends RemoteData
 
         ActionBar ab = getSupportActionBar();
 
-        ab.a(titleId);
-        ab.a(!noHomeUp);
-        ab.b(true);
+        ab.setHomeAsUpIndicator(titleId);
+        ab.setDisplayHomeAsUpEnabled(!noHomeUp);
+        ab.setHomeButtonEnabled(true);
     }
 
     @Override

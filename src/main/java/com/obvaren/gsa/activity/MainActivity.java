@@ -21,13 +21,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
-import c.a.a.a.e;
-import c.a.a.a.f;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -38,7 +39,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.a.d_2;
+import com.afollestad.materialcab.MaterialCab;
+import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -86,7 +91,7 @@ import java.util.UUID;
  */
 public class MainActivity
 		extends ToolbarActivity
-		implements View.OnClickListener, com.a.a.a_2.a_3,
+		implements View.OnClickListener, MaterialCab.Callback,
 		NavigationView.OnNavigationItemSelectedListener,
 		BillingHelper.OnSetupFinishedListener {
 
@@ -109,7 +114,7 @@ public class MainActivity
 	private String bottomAdUnitId;
 	private String interstitialAdId;
 	private BillingHelper billingHelper;
-	private e introGuide;
+	private MaterialShowcaseSequence introGuide;
 	private DrawerLayout drawerLayout;
 
 	// Views
@@ -118,7 +123,7 @@ public class MainActivity
 	private CheckedTextView allCommandsView;
 	private NavigationView navigationView;
 	private CategoryFragment contentFragment;
-	private com.google.android.gms.ads.e bottomAdView;
+	private AdView bottomAdView;
 	private InterstitialAd interstitialAd;
 	private Menu navMenu;
 	private SubMenu categorySubMenu;
@@ -147,8 +152,8 @@ public class MainActivity
 	 */
 	private AdListener interstitialListener = new AdListener() {
 		@Override
-		public void c() {
-			super.c();
+		public void onAdClosed() {
+			super.onAdClosed();
 			MaybeBuyDialog.show(MainActivity.this);
 		}
 	};
@@ -174,18 +179,18 @@ public class MainActivity
 	}
 
 	@Override
-	protected void onDataLoadedBridge(Serializable data) {
+	protected void onDataLoaded(Serializable data) {
 		onDataLoaded((CommandCatalog) data);
 	}
 
 	@Override
-	protected Serializable parseSnapshot(com.google.firebase.a.a_2 dataSnapshot) {
+	protected Serializable parseSnapshot(DataSnapshot dataSnapshot) {
 		return parseCatalog(dataSnapshot);
 	}
 
 	@Override
-	protected d_2 buildRequest(FirebaseDatabase firebaseDatabase, String jsonName) {
-		return firebaseDatabase.b().a(jsonName);
+	protected DatabaseReference buildRequest(FirebaseDatabase firebaseDatabase, String jsonName) {
+		return firebaseDatabase.getReference().child(jsonName);
 	}
 
 	@Override
@@ -213,7 +218,7 @@ public class MainActivity
 			// Setting an ad unit id on an ad that already has one throws IllegalStateException.
 			// The catch keeps the earlier id, so a later remote config fetch does not replace it.
 			bottomAdView.setAdUnitId(bottomAdUnitId);
-			bottomAdView.setAdSize(AdSize.g);
+			bottomAdView.setAdSize(AdSize.SMART_BANNER);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -221,7 +226,7 @@ public class MainActivity
 		Log.d("MainActivity", "Ad unit id: " + bottomAdView.getAdUnitId());
 		try {
 			// Add the ad request
-			bottomAdView.a(buildAdRequest());
+			bottomAdView.loadAd(buildAdRequest());
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -242,7 +247,7 @@ public class MainActivity
 			e.printStackTrace();
 		}
 
-		Log.d("MainActivity", "Interstitial id: " + interstitialAd.a());
+		Log.d("MainActivity", "Interstitial id: " + interstitialAd.getAdUnitId());
 		try {
 			interstitialAd.loadAd(buildAdRequest());
 		} catch (Exception e){
@@ -256,11 +261,11 @@ public class MainActivity
 	private AdRequest buildAdRequest() {
 		AdRequest.Builder builder = new AdRequest.Builder();
 		if (MyApplication.isTestMode()){
-			builder.b(
+			builder.addTestDevice(
 					"B3EEABB8EE11C2BE770B684D95219ECB");
-			builder.b(AppInfo.getTestDeviceId(this));
+			builder.addTestDevice(AppInfo.getTestDeviceId(this));
 		}
-		return builder.a();
+		return builder.build();
 	}
 
 	/**
@@ -297,10 +302,10 @@ public class MainActivity
 			public void run() {
 				try {
 					Log.d("MainActivity", "Starting guide..");
-					c.a.a.a.i config = new c.a.a.a.i();
-					config.a(0L);
-					introGuide = new e(MainActivity.this);
-					introGuide.a(config);
+					ShowcaseConfig config = new ShowcaseConfig();
+					config.setDelay(0L);
+					introGuide = new MaterialShowcaseSequence(MainActivity.this);
+					introGuide.setConfig(config);
 					if (!isTablet()) {
 						ArrayList<View> toolbarViews = new ArrayList<>();
 						toolbar.findViewsWithText(toolbarViews,
@@ -309,7 +314,7 @@ public class MainActivity
 						// Index 1 of the drawer's touchables is the item this step points at.
 						// Fewer than two touchables throws, which is handled by the one-second
 						// retry.
-						introGuide.a(findViewById(R.id.nav_view).getTouchables().get(1),
+						introGuide.addSequenceItem(findViewById(R.id.nav_view).getTouchables().get(1),
 								getString(R.string.intro_2_title),
 								getString(R.string.intro_2_msg),
 								getString(R.string.gotit), true);
@@ -326,21 +331,21 @@ public class MainActivity
 					// With no ParamView the index is -1 and the throw lands in the retry path
 					// below.
 					View toggleButton = viewList.get(Math.min(viewList.size()-1, 1));
-					introGuide.a(
+					introGuide.addSequenceItem(
 							toggleButton,
 							getString(R.string.intro_3_title),
 							getString(R.string.intro_3_msg),
 							getString(R.string.gotit), true);
 					if (getResources().getBoolean(R.bool.enableMic))
-						introGuide.a(runOkGoogleButton,
+						introGuide.addSequenceItem(runOkGoogleButton,
 								getString(R.string.intro_5_title),
 								getString(R.string.intro_5_msg),
 								getString(R.string.gotit), true);
 
 					try {
-						introGuide.a(new e.a_2() {
+						introGuide.setOnItemDismissedListener(new MaterialShowcaseSequence.OnSequenceItemDismissedListener() {
 							@Override
-							public void a(f showcaseView, int position) {
+							public void onDismiss(MaterialShowcaseView showcaseView, int position) {
 								// The first-run flag is cleared on the first guide callback, so
 								// neither populateNavigation nor onDataLoaded starts the guide
 								// again on a later launch.
@@ -362,7 +367,7 @@ public class MainActivity
 						e.printStackTrace();
 					}
 
-					introGuide.b();
+					introGuide.start();
 					guideRunning = true;
 				} catch (Exception e){
 					e.printStackTrace();
@@ -405,9 +410,9 @@ public class MainActivity
 		billingHelper.startSetup(this);
 
 		// Set up the ad view
-		MobileAds.a(getApplicationContext());
-		bottomAdView = new com.google.android.gms.ads.e(this);
-		bottomAdView.setAdSize(AdSize.g);
+		MobileAds.initialize(getApplicationContext());
+		bottomAdView = new AdView(this);
+		bottomAdView.setAdSize(AdSize.SMART_BANNER);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -428,21 +433,21 @@ public class MainActivity
 
 		navMenu = navigationView.getMenu();
 
-		allCommandsView = (CheckedTextView) navigationView.c(0).findViewById(R.id.allCommandsButton);
+		allCommandsView = (CheckedTextView) navigationView.getHeaderView(0).findViewById(R.id.allCommandsButton);
 		allCommandsView.setOnClickListener(this);
 
 		setAllCommandsChecked(true);
 
 		// Set up feedback asker
 		if (savedInstanceState == null) {
-			new com.c.a.b_2.a_2(this)
-					.a(4f)
-					.a(4)
-					.b(R.color.colorForeground)
-					.c(R.color.colorForeground)
-					.a(new com.c.a.b_2.a_2.a_3() {
+			new RatingDialog.Builder(this)
+					.threshold(4f)
+					.session(4)
+					.titleTextColor(R.color.colorForeground)
+					.positiveButtonTextColor(R.color.colorForeground)
+					.onRatingBarFormSubmit(new RatingDialog.Builder.RatingDialogFormListener() {
 						@Override
-						public void a(String feedback) {
+						public void onFormSubmitted(String feedback) {
 							feedback = feedback.trim();
 							// Trimming first keeps edge spaces from counting. Feedback needs more
 							// than two space-separated parts, so "too slow" is dropped and "too
@@ -463,12 +468,12 @@ public class MainActivity
 
 								// The feedback hash in the file name separates uploads that share
 								// the same timestamp.
-								FirebaseStorage.a().a("/feedback/" + timeStamp + "-" + feedback.hashCode() + ".txt")
-										.a(msg.getBytes());
+								FirebaseStorage.getInstance().getReference("/feedback/" + timeStamp + "-" + feedback.hashCode() + ".txt")
+										.putBytes(msg.getBytes());
 							}
 						}
 					})
-					.a()
+					.build()
 					.show();
 		}
 
@@ -476,7 +481,7 @@ public class MainActivity
 
 		FloatingActionButton fab = findViewById(R.id.fab_mic);
 		if (!getResources().getBoolean(R.bool.enableMic))
-			fab.b();
+			fab.hide();
 
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -488,39 +493,39 @@ public class MainActivity
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.drawer_opened, R.string.drawer_closed) {
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				// pendingTitle is set only on phones, when a drawer item or All commands is
 				// chosen. The category switch is applied here once and then cleared.
 				if (pendingTitle != null) {
-					cabHelper.c();
+					cabHelper.finish();
 					selectCategory(pendingTitle);
 					pendingTitle = null;
 				}
 			}
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 			}
 		};
 
-		drawerLayout.a(toggle);
+		drawerLayout.addDrawerListener(toggle);
 
 		// Firebase realtime db settings
 		try {
-			FirebaseDatabase.a().a(true);
+			FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 		} catch (Exception e){
 			// Failure here is ignored
 		}
 		// Must do initialization
-		FirebaseApp.a(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 		FirebaseRemoteConfig firebaseRemoteConfig =
-				FirebaseRemoteConfig.a();
-		firebaseRemoteConfig.a(R.xml.remote_config);
+				FirebaseRemoteConfig.getInstance();
+		firebaseRemoteConfig.setDefaults(R.xml.remote_config);
 
 		if (savedInstanceState != null) {
 
@@ -537,7 +542,7 @@ public class MainActivity
 
 			// The contextual action bar is restored before refreshFragment. refreshFragment reuses
 			// the fragment already attached to the frame.
-			cabHelper = (ThemedMaterialCab) com.a.a.a_2.a(savedInstanceState, this, this);
+			cabHelper = (ThemedMaterialCab) MaterialCab.restoreState(savedInstanceState, this, this);
 			refreshFragment();
 
 			if (savedInstanceState.containsKey("selected_category")){
@@ -575,20 +580,20 @@ public class MainActivity
 	}
 
 	@Override
-	public void onAuthChanged(FirebaseAuth auth) {
-		super.onAuthChanged(auth);
+	public void onAuthStateChanged(FirebaseAuth auth) {
+		super.onAuthStateChanged(auth);
 		FirebaseRemoteConfig firebaseRemoteConfig =
-				FirebaseRemoteConfig.a();
+				FirebaseRemoteConfig.getInstance();
 
-		firebaseRemoteConfig.c().addOnSuccessListener(new OnSuccessListener<Void>() {
+		firebaseRemoteConfig.fetch().addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
 			public void onSuccess(Void aVoid) {
 				// -1: the last fetch succeeded
-				if (firebaseRemoteConfig.d().a() == -1) {
-					firebaseRemoteConfig.b();
+				if (firebaseRemoteConfig.getInfo().getLastFetchStatus() == -1) {
+					firebaseRemoteConfig.activateFetched();
 
-					bottomAdUnitId = firebaseRemoteConfig.a("bottom_ad_id");
-					interstitialAdId = firebaseRemoteConfig.a("interstitial_ad_id");
+					bottomAdUnitId = firebaseRemoteConfig.getString("bottom_ad_id");
+					interstitialAdId = firebaseRemoteConfig.getString("interstitial_ad_id");
 
 					configureBottomAd();
 					loadInterstitialAd();
@@ -597,7 +602,7 @@ public class MainActivity
 		});
 	}
 
-	public com.a.a.a_2 getCabHelper() {
+	public MaterialCab getCabHelper() {
 		return cabHelper;
 	}
 
@@ -608,7 +613,7 @@ public class MainActivity
 		searchView = (MaterialSearchView2) findViewById(R.id.search_view);
 		searchView.setBackgroundColor(ThemeUtils.getThemeColor(this, R.attr.colorBackgroundFloating));
 		searchView.setTextColor(ThemeUtils.getThemeColor(this, R.attr.actionMenuTextColor));
-		searchView.setBackIcon(k.b().a(this,
+		searchView.setBackIcon(AppCompatDrawableManager.get().getDrawable(this,
 				ThemeUtils.getThemeDrawableId(
 						this, R.attr.searchBackDrawable)));
 
@@ -647,7 +652,7 @@ public class MainActivity
 		if (tipHelper != null && tipHelper.isVisible()) outState.putBoolean("tip_shown", true);
 		if (contentFragment != null) outState.putInt("checkedCommand", contentFragment.getCheckedPosition());
 		// Saves the contextual action bar state that onCreate restores from the same bundle.
-		if (cabHelper != null) cabHelper.a(outState);
+		if (cabHelper != null) cabHelper.saveState(outState);
 		if (bottomAdUnitId != null) outState.putString("bottom_ad_unit_id", bottomAdUnitId);
 		if (interstitialAdId != null) outState.putString("interstitial_ad_id", interstitialAdId);
 		super.onSaveInstanceState(outState);
@@ -676,10 +681,10 @@ public class MainActivity
 									// Bought the item
 									// Start the congrats AlertDialog
 									new AlertDialog.Builder(MainActivity.this)
-											.a(R.string.bought_title)
-											.b(R.string.bought_message)
-											.a("OK", null)
-											.c();
+											.setTitle(R.string.bought_title)
+											.setMessage(R.string.bought_message)
+											.setPositiveButton("OK", null)
+											.show();
 									adRemoveRunnable.run();
 									Log.i("MainActivity", "Adfree bought!");
 								} else {
@@ -818,8 +823,8 @@ public class MainActivity
 			if (okGoogleCount % interstitialCap == 0 && !adRemoved) {
 				if (interstitialAd == null) interstitialAd = new InterstitialAd(this);
 				interstitialAd.setAdListener(interstitialListener);
-				if (interstitialAd.b()) {
-					interstitialAd.c();
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				} else {
 					loadInterstitialAd();
 				}
@@ -839,35 +844,35 @@ public class MainActivity
 		billingHelper = null;
 	}
 
-	protected CommandCatalog parseCatalog(com.google.firebase.a.a_2 rootSnapshot) {
+	protected CommandCatalog parseCatalog(DataSnapshot rootSnapshot) {
 		CommandCatalog commandCatalog = new CommandCatalog();
 		String language = LocaleStore.getDataLocale(this);
 
 		// Falls back to "en" only when the data locale has no node and "en" does. If neither
 		// exists, the missing language node is read as it is.
-		if (!rootSnapshot.b(language) && rootSnapshot.b("en")) {
+		if (!rootSnapshot.hasChild(language) && rootSnapshot.hasChild("en")) {
 			language = "en";
 		}
 
 		// Every top-level key is listed as an available language, whichever language was chosen
 		// above.
-		for (com.google.firebase.a.a_2 languageNode : rootSnapshot.c()){
-			commandCatalog.availableLanguages.add(languageNode.b());
+		for (DataSnapshot languageNode : rootSnapshot.getChildren()){
+			commandCatalog.availableLanguages.addLanguage(languageNode.getKey());
 		}
 
 		commandCatalog.availableLanguages.addSystemDefault(
 				getApplicationContext()
 		);
 
-		com.google.firebase.a.a_2 languageSnapshot = rootSnapshot.a(language);
+		DataSnapshot languageSnapshot = rootSnapshot.child(language);
 
-		com.google.firebase.a.a_2 categoriesSnapshot = languageSnapshot.a("categories");
-		com.google.firebase.a.a_2 paramTypesSnapshot = languageSnapshot.a("paramtypes");
+		DataSnapshot categoriesSnapshot = languageSnapshot.child("categories");
+		DataSnapshot paramTypesSnapshot = languageSnapshot.child("paramtypes");
 
 		GenericTypeIndicator<HashMap<String, ArrayList<String>>> typeIndicator =
 				new GenericTypeIndicator<HashMap<String, ArrayList<String>>>() {};
 
-		HashMap<String, ArrayList<String>> paramTypes = paramTypesSnapshot.a(typeIndicator);
+		HashMap<String, ArrayList<String>> paramTypes = paramTypesSnapshot.getValue(typeIndicator);
 
 		// The paramtypes node is optional. The categories node below is iterated without a null
 		// check, so it has to be present.
@@ -878,7 +883,7 @@ public class MainActivity
 			}
 		}
 
-		HashMap<String, ArrayList<String>> catData  = categoriesSnapshot.a(typeIndicator);
+		HashMap<String, ArrayList<String>> catData  = categoriesSnapshot.getValue(typeIndicator);
 
 		for (String catKey : catData.keySet()){
 			// A category key that starts with two spaces marks a super category, and its name is
@@ -993,7 +998,7 @@ public class MainActivity
 	 */
 	private void closeDrawer() {
 		if (!isTablet())
-			drawerLayout.i(navigationView);
+			drawerLayout.closeDrawer(navigationView);
 	}
 
 	/**
@@ -1001,7 +1006,7 @@ public class MainActivity
 	 */
 	private void openDrawer() {
 		if (!isTablet())
-			drawerLayout.h(navigationView);
+			drawerLayout.openDrawer(navigationView);
 	}
 
 	/**
@@ -1016,25 +1021,25 @@ public class MainActivity
 		Log.d("MainActivity", "RefreshFragment");
 		// The frame stays invisible until the posted reveal runs.
 		contentFrame.setVisibility(View.INVISIBLE);
-		FragmentManager fragmentManager = MainActivity.this.l();
+		FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
 		// Reuses the fragment already attached to the frame, for example after recreation, instead
 		// of adding a second one.
-		contentFragment = (CategoryFragment) fragmentManager.a(R.id.content_frame);
+		contentFragment = (CategoryFragment) fragmentManager.findFragmentById(R.id.content_frame);
 		if (contentFragment == null) {
 			contentFragment = new CategoryFragment();
 			try {
-				fragmentManager = MainActivity.this.l();
-				fragmentManager.a()
-						.a(R.id.content_frame, contentFragment)
-						.c();
-				fragmentManager.b();
+				fragmentManager = MainActivity.this.getSupportFragmentManager();
+				fragmentManager.beginTransaction()
+						.add(R.id.content_frame, contentFragment)
+						.commit();
+				fragmentManager.executePendingTransactions();
 			} catch (Exception e) {
 				// Ignored
 			}
 		}
 
 
-		contentFragment.setCategory(currentCategory);
+		contentFragment.setCommands(currentCategory);
 
 		contentFrame.postDelayed(new Runnable() {
 			@Override
@@ -1114,14 +1119,14 @@ public class MainActivity
 				removeAdsItem.setVisible(false);
 			}
 			bottomAdView.setVisibility(View.GONE);
-			bottomAdView.c();
+			bottomAdView.destroy();
 		}
 	};
 
 	@Override
 	public void setTitle(CharSequence title){
-		if (e() != null)
-			e().a(title);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setTitle(title);
 	}
 
 
@@ -1173,7 +1178,7 @@ public class MainActivity
 	 */
 	public void filterCommands(String query){
 		if (contentFragment != null) {
-			contentFragment.filter(query);
+			contentFragment.filterCommands(query);
 		}
 	}
 
@@ -1201,7 +1206,7 @@ public class MainActivity
 
 					purchaseAdRemoval();
 				} else {
-					ThemeManager.INSTANCE.toggleMode(this);
+					ThemeManager.INSTANCE.showDisplayModeDialog(this);
 				}
 
 				return adRemoved;
@@ -1274,7 +1279,7 @@ public class MainActivity
 			closeDrawer();
 			pendingTitle = item.getTitle().toString();
 		} else {
-			cabHelper.c();
+			cabHelper.finish();
 			selectCategory(item.getTitle().toString());
 		}
 		return true;
@@ -1333,7 +1338,7 @@ public class MainActivity
 			pendingTitle = getString(R.string.all);
 			closeDrawer();
 		} else {
-			cabHelper.c();
+			cabHelper.finish();
 			selectCategory(getString(R.string.all));
 		}
 
@@ -1347,7 +1352,7 @@ public class MainActivity
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onCabItemClicked(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_share:
 				shareCommand(contentFragment.getCheckedCommand());
@@ -1362,14 +1367,14 @@ public class MainActivity
 	 * The status bar returns to the primary dark colour when the contextual action bar closes. Its
 	 * selection is cleared too.
 	 */
-	@Override public boolean a(com.a.a.a_2 cab) {
+	@Override public boolean onCabFinished(MaterialCab cab) {
 		Log.d("MainActivity", "onCabFinished");
 		if (contentFragment != null) {
 			contentFragment.clearSelection();
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			getWindow().setStatusBarColor(ContextCompat.c(
+			getWindow().setStatusBarColor(ContextCompat.getColor(
 					getApplicationContext(), R.color.colorPrimaryDark));
 
 		AnalyticsLogger.logContextMenuClosed(
@@ -1377,19 +1382,19 @@ public class MainActivity
 		return true;
 	}
 
-	@Override public void b(com.a.a.a_2 cab) {
+	@Override public void onCabStarted(MaterialCab cab) {
 		Log.d("MainActivity", "onCabStarted");
 
 		// The status bar takes the action mode colour while the contextual action bar is shown.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			 getWindow().setStatusBarColor(ContextCompat.c(
+			 getWindow().setStatusBarColor(ContextCompat.getColor(
 			 	getApplicationContext(), R.color.colorStatusbarActionMode));
 
 		AnalyticsLogger.logContextMenuOpened(
 				getApplicationContext());
 	}
 
-	@Override public boolean a(com.a.a.a_2 mCab, Menu menu) {
+	@Override public boolean onCabCreated(MaterialCab mCab, Menu menu) {
 		return true;
 	}
 }

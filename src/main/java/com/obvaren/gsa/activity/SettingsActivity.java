@@ -28,16 +28,16 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar supportActionBar = e();
-        supportActionBar.b(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setHomeButtonEnabled(true);
 
-        supportActionBar.a(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
-        e().a(getString(R.string.settings));
+        getSupportActionBar().setTitle(getString(R.string.settings));
 
-        l().a()
-           .a(R.id.content_frame, new SettingsFragment())
-           .b();
+        getSupportFragmentManager().beginTransaction()
+           .add(R.id.content_frame, new SettingsFragment())
+           .commit();
     }
 
     //Make all context called on this activity return our wrapped context with the right language

@@ -47,11 +47,11 @@ public class ShareCommandActivity extends AppCompatActivity
         toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
-        e().a(true);
-        e().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
-        e().a(getString(R.string.title_activity_commandshare));
+        getSupportActionBar().setTitle(getString(R.string.title_activity_commandshare));
 
 
         if (getIntent() != null) {

@@ -3,9 +3,9 @@ package com.obvaren.gsa.data;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.obvaren.gsa.R;
-import com.obvaren.gsa.RandomGod;
+import com.obvaren.gsa.RandomSource;
 import com.obvaren.gsa.activity.MainActivity;
 import com.obvaren.gsa.util.DrawableFactory;
 import com.obvaren.gsa.view.CheckableLinearLayout;
@@ -416,12 +416,12 @@ public class Command extends ListItem {
                 // Digits beyond int range make parseInt throw NumberFormatException.
                 int min = Integer.parseInt(randMatcher.group(2));
                 int max = Integer.parseInt(randMatcher.group(3));
-                int val = RandomGod.getInstance().getInt(min, max);
+                int val = RandomSource.getInstance().nextInt(min, max);
                 part = part.replaceFirst(Pattern.quote(replacement), String.valueOf(val));
             }
             possibleValues.add(part);
         }
-        int index = RandomGod.getInstance().getInt(0, possibleValues.size() - 1);
+        int index = RandomSource.getInstance().nextInt(0, possibleValues.size() - 1);
         if (prevVals.containsKey(expression)) {
             String prevVal = prevVals.get(expression);
             if (prevVal.equals(possibleValues.get(index))) {

@@ -1,6 +1,6 @@
 package com.obvaren.gsa.data;
 
-import com.obvaren.gsa.RandomGod;
+import com.obvaren.gsa.RandomSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,8 +18,8 @@ public class ParamGroup extends ArrayList<String> {
     }
 
     private String randomElement() {
-        RandomGod rand = RandomGod.getInstance();
-        return get(rand.getInt(0, size() - 1));
+        RandomSource rand = RandomSource.getInstance();
+        return get(rand.nextInt(0, size() - 1));
     }
 
     /**
@@ -27,7 +27,7 @@ public class ParamGroup extends ArrayList<String> {
      * stepping to the next index, wrapping to 0.
      */
     public String getNext(String expression) {
-        int index = RandomGod.getInstance().getInt(0, size() - 1);
+        int index = RandomSource.getInstance().nextInt(0, size() - 1);
         if(valuesForExpressions.containsKey(expression)) {
             String prevValue = valuesForExpressions.get(expression);
             if (get(index).equals(prevValue)) {

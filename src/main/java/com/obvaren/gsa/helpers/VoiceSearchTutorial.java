@@ -5,38 +5,38 @@ import android.view.View;
 
 import com.obvaren.gsa.R;
 
-import c.a.a.a.d;
-import c.a.a.a.f;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
- * visible is set true when a(f) is called back and false when b(f) is.
+ * visible is set true when onShowcaseDisplayed is called back and false when onShowcaseDismissed is.
  */
-public class VoiceSearchTutorial implements d {
+public class VoiceSearchTutorial implements IShowcaseListener {
 
     protected Activity activity;
     protected boolean visible;
 
-    protected f tutorial;
-    private f.a_2 builder;
+    protected MaterialShowcaseView tutorial;
+    private MaterialShowcaseView.Builder builder;
 
     public VoiceSearchTutorial(Activity activity) {
         this.visible = false;
         this.activity = activity;
 
-        this.builder = new f.a_2(activity)
-                .c(R.string.okgooglewarning_title)
-                .b(R.string.okgooglewarning_content)
-                .a(R.string.okgooglevoice_settings)
-                .a(true)
-                .b(true)
-                .a(this);
+        this.builder = new MaterialShowcaseView.Builder(activity)
+                .setTitleText(R.string.okgooglewarning_title)
+                .setContentText(R.string.okgooglewarning_content)
+                .setDismissText(R.string.okgooglevoice_settings)
+                .setDismissOnTargetTouch(true)
+                .setDismissOnTouch(true)
+                .setListener(this);
     }
 
     public void show(View view) {
-        // Each call builds a new f from the shared builder and replaces the previous tutorial
+        // Each call builds a new view from the shared builder and replaces the previous tutorial
         // reference.
-        tutorial = builder.a(view).a();
-        tutorial.a(activity);
+        tutorial = builder.setTarget(view).build();
+        tutorial.show(activity);
     }
 
     /**
@@ -44,12 +44,12 @@ public class VoiceSearchTutorial implements d {
      */
     public void dismiss() {
         if (isVisible()) {
-            tutorial.b();
+            tutorial.hide();
         }
     }
 
     @Override
-    public void a(f dialog) {
+    public void onShowcaseDisplayed(MaterialShowcaseView dialog) {
         visible = true;
     }
 
@@ -57,7 +57,7 @@ public class VoiceSearchTutorial implements d {
      * Besides clearing visible, this opens the assistant settings.
      */
     @Override
-    public void b(f dialog) {
+    public void onShowcaseDismissed(MaterialShowcaseView dialog) {
         visible = false;
         AssistantLauncher.openAssistantSettings(activity);
     }

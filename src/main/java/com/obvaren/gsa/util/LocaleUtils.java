@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import com.obvaren.firebasetools.util.SettingsManager;
+import com.obvaren.locale.LocaleStore;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ public class LocaleUtils {
     public static void setLocale(Context context, String language) {
         // The choice is stored first. Then the JVM default and this Context's resources are
         // switched to the new language.
-        SettingsManager.setAppLocale(context, language);
+        LocaleStore.INSTANCE.setAppLanguage(context, language);
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();

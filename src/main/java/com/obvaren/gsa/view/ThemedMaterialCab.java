@@ -1,36 +1,38 @@
 package com.obvaren.gsa.view;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.afollestad.materialcab.MaterialCab;
 
 import com.obvaren.gsa.R;
 
 /**
  * Each instance uses the same fixed resources; only id and title vary by caller.
  */
-public class ThemedMaterialCab extends com.a.a.a_2
+public class ThemedMaterialCab extends MaterialCab
 {
-    public ThemedMaterialCab(e activity,
+    public ThemedMaterialCab(AppCompatActivity activity,
                     int id,
                     int title)
     {
         super(activity,
                         id);
 
-        a(title);
+        setMenu(title);
 
-        b(R.style.ThemeOverlay_AppCompat_Light);
+        setPopupMenuTheme(R.style.ThemeOverlay_AppCompat_Light);
 
-        d(R.dimen.mcab_default_content_inset);
+        setContentInsetStartRes(R.dimen.mcab_default_content_inset);
 
-        f(R.color.colorActionModeBack);
-        g(R.drawable.mcab_nav_back);
+        setBackgroundColorRes(R.color.colorActionModeBack);
+        setCloseDrawableRes(R.drawable.mcab_nav_back);
     }
 
     // Only finishes when the bar is currently shown.
     @Override
-    public void c()
+    public void finish()
     {
-        if (a())
-            super.c();
+        if (isActive())
+            super.finish();
     }
 }

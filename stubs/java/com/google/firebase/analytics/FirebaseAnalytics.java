@@ -1,0 +1,24 @@
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for Google Analytics for Firebase (plain stand-in): events go to the log under the tag
+ * "FirebaseAnalytics".
+ */
+public class FirebaseAnalytics {
+
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        StringBuilder text = new StringBuilder(name);
+        for (String key : params.keySet()) text.append(' ').append(key).append('=').append(params.get(key));
+        Log.i("FirebaseAnalytics", text.toString());
+    }
+}

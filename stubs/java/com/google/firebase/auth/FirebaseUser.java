@@ -1,0 +1,17 @@
+package com.google.firebase.auth;
+
+/**
+ * Stand-in for a signed-in Firebase user (plain stand-in): an anonymous user's uid.
+ */
+public class FirebaseUser {
+
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
