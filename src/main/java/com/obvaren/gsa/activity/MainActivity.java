@@ -1039,7 +1039,9 @@ public class MainActivity
 		}
 
 
-		contentFragment.setCommands(currentCategory);
+		// After a recreation the category is chosen later, by selectCategory.
+		if (currentCategory != null)
+			contentFragment.setCommands(currentCategory);
 
 		contentFrame.postDelayed(new Runnable() {
 			@Override
