@@ -38,9 +38,11 @@ public class CategoryFragment extends androidx.fragment.app.Fragment
      */
     private Runnable randomClicker = new Runnable() { public void run() {
 
-        // Returning here skips the finally block, so the 2000 ms chain stops.
-        if (!resumed)
+        // Returning here skips the finally block, so the 2000 ms chain stops until the next resume.
+        if (!resumed) {
+            randomClickScheduled = false;
             return;
+        }
 
         // Any exception is printed, and the next tick is still scheduled by finally.
         try {
