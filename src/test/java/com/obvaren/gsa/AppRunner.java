@@ -19,6 +19,7 @@ import androidx.test.runner.lifecycle.Stage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 
@@ -36,7 +37,7 @@ public final class AppRunner {
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 100) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -61,6 +62,14 @@ public final class AppRunner {
         FirstRunPrefs.setFirstRun(context(), false);
         ThemeManager.INSTANCE.setMode(context(), ThemeManager.DisplayMode.DayMode.INSTANCE);
         return start();
+    }
+
+    /** Opens the drawer, chooses the category and lets the drawer close. */
+    public static void choose(MainActivity activity, String title) {
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        run(1000);
+        activity.onNavigationItemSelected(MainScreenTest.drawerItem(activity, title));
+        run(1000);
     }
 
     public static CategoryFragment fragment(MainActivity activity) {

@@ -75,11 +75,7 @@ public class MainScreenTest {
     @Test
     public void drawerChoiceOnPhoneAppliesOnceTheDrawerHasClosed() {
         MainActivity activity = AppRunner.launch().get();
-        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
-        AppRunner.run(1000);
-
-        activity.onNavigationItemSelected(drawerItem(activity, "Music"));
-        AppRunner.run(1000);
+        AppRunner.choose(activity, "Music");
 
         assertEquals("Music", activity.getSupportActionBar().getTitle().toString());
         assertEquals(3, AppRunner.fragment(activity).adapter.getCount());
