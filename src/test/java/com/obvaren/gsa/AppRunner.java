@@ -3,7 +3,7 @@ package com.obvaren.gsa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
@@ -26,13 +26,13 @@ import java.time.Duration;
 /** Starts the app as Android does and runs its main looper; shared by the tests. */
 public final class AppRunner {
 
-    public static Context context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
     /**
      * Runs the main looper for ms of clock time, giving background threads time too, and draws
-     * the resumed activity's window as a display would (drawer slides move on drawing).
+     * the resumed activities' windows as a display would (drawer slides move on drawing).
      */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 100) {
@@ -42,9 +42,8 @@ public final class AppRunner {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Activity resumed = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
-                    .stream().findFirst().orElse(null);
-            if (resumed != null) resumed.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+                resumed.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         }
     }
 
