@@ -2,6 +2,7 @@ package com.obvaren.gsa.activity;
 
 import android.animation.Animator;
 import android.content.Intent;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -191,6 +192,13 @@ public class MainActivity
 	@Override
 	protected DatabaseReference buildRequest(FirebaseDatabase firebaseDatabase, String jsonName) {
 		return firebaseDatabase.getReference().child(jsonName);
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(newBase);
+		// Nothing else calls applyOverrideConfiguration, which gives this screen the app language.
+		applyOverrideConfiguration(new Configuration());
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.obvaren.gsa.activity;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -41,6 +42,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     //Make all context called on this activity return our wrapped context with the right language
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
+        // Nothing else calls applyOverrideConfiguration, which gives this screen the app language.
+        applyOverrideConfiguration(new Configuration());
+    }
+
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // Swaps in the configuration of a context wrapped with the app language, so resources load
