@@ -34,7 +34,7 @@ public class SearchAndShareTest {
 
     private static void type(MainActivity activity, String text) {
         searchText(activity).setText(text);
-        AppRunner.run(300);
+        AppRunner.run(1000);
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Remote Config (small working replacement). Defaults come from the app's
  * XML resource; a fetch reads remote_config.json (a flat object of strings) from the service data
- * folder and fails when the folder is missing.
+ * folder and fails when the folder is missing or the file can't be read.
  */
 public class FirebaseRemoteConfig {
 
