@@ -22,9 +22,6 @@ public class RatingDialog extends Dialog {
     private static final String SESSION_COUNT = "session_count";
 
     private final Builder builder;
-    final RatingBar ratingBar;
-    final EditText feedbackEdit;
-    final Button submitButton;
 
     private RatingDialog(final Builder builder) {
         super(builder.context);
@@ -36,12 +33,12 @@ public class RatingDialog extends Dialog {
         title.setText("How do you like this app?");
         title.setTextSize(20);
         if (builder.titleTextColor != 0) title.setTextColor(ContextCompat.getColor(builder.context, builder.titleTextColor));
-        ratingBar = new RatingBar(builder.context);
+        RatingBar ratingBar = new RatingBar(builder.context);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);
-        feedbackEdit = new EditText(builder.context);
+        EditText feedbackEdit = new EditText(builder.context);
         feedbackEdit.setHint("Tell us what we could do better");
-        submitButton = new Button(builder.context);
+        Button submitButton = new Button(builder.context);
         submitButton.setText("Submit");
         if (builder.positiveButtonTextColor != 0)
             submitButton.setTextColor(ContextCompat.getColor(builder.context, builder.positiveButtonTextColor));
