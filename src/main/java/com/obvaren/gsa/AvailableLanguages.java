@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -71,7 +72,7 @@ public class AvailableLanguages implements Serializable
 	{
 		AvailableLanguages loaded = new AvailableLanguages();
 
-		Set<String> codes = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(LANGS_KEY, null);
+		Set<String> codes = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(LANGS_KEY, new HashSet<String>());
 		for(String code : codes)
 		{
 			loaded.addLanguageCode(code);

@@ -263,7 +263,7 @@ public class CategoryFragment extends androidx.fragment.app.Fragment
             // For example, first 5 with 4 visible gives last 8.
             int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
             if (lastVisibleItem < lastVisible)
-                for (int i = lastVisible+1; i <= lastVisibleItem; i++) {
+                for (int i = lastVisibleItem+1; i <= lastVisible && i < totalItemCount; i++) {
                     onItemShown(i);
                 }
 

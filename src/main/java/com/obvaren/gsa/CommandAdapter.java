@@ -29,16 +29,16 @@ import java.util.List;
  */
 public class CommandAdapter extends ArrayAdapter<ListItem>
         implements AdapterView.OnItemClickListener, Filterable {
-    private static Comparator<? super String> lowtoHi = new Comparator<String>() {
+    private static Comparator<? super ListItem> lowtoHi = new Comparator<ListItem>() {
         @Override
-        public int compare(String aa, String bb) {
-            return aa.compareTo(bb);
+        public int compare(ListItem aa, ListItem bb) {
+            return aa.getRawString().compareTo(bb.getRawString());
         }
     };
-    private static Comparator<? super String> hitoLow = new Comparator<String>() {
+    private static Comparator<? super ListItem> hitoLow = new Comparator<ListItem>() {
         @Override
-        public int compare(String aa, String bb) {
-            return bb.compareTo(aa);//reverse the order
+        public int compare(ListItem aa, ListItem bb) {
+            return bb.getRawString().compareTo(aa.getRawString());//reverse the order
         }
     };
     /**
@@ -265,14 +265,14 @@ public class CommandAdapter extends ArrayAdapter<ListItem>
         int firstVisible = listView.getFirstVisiblePosition();
         View child = getChildLayout(firstVisible);
 
-        return child.getTop() > 0 ? firstVisible + 1 : firstVisible;
+        return child.getTop() < 0 ? firstVisible + 1 : firstVisible;
     }
 
     public int getLastFullyVisiblePosition() {
         int lastVisible = listView.getLastVisiblePosition();
         View child = getChildLayout(lastVisible);
 
-        return child.getBottom() > listView.getBottom() ? lastVisible - 1 : lastVisible;
+        return child.getBottom() > listView.getHeight() ? lastVisible - 1 : lastVisible;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obvaren.gsa
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.net.Uri
 import android.os.Bundle
@@ -39,7 +40,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         val languages = ArrayList<String>()
 
         val locales = context.resources.assets.locales
-        val configuration = context.resources.configuration
+        val configuration = Configuration(context.resources.configuration)
 
         for (locale in locales) {
             configuration.locale = Locale(locale)
@@ -60,6 +61,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
             }
             languages.add(lang)
         }
+        // The test resources share the context's asset manager, so its own configuration is put back.
+        context.resources.updateConfiguration(context.resources.configuration, context.resources.displayMetrics)
 
         // Added after the loop because the default resources are never admitted by the comparison
         // above.

@@ -2,6 +2,7 @@ package com.obvaren.locale;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,10 +17,13 @@ public class ResourceReader {
         InputStream inputStream = context.getResources().openRawResource(id);
         String s = null;
         try {
-            // The buffer is sized by available() and filled with a single read.
-            byte[] b = new byte[inputStream.available()];
-            inputStream.read(b);
-            s = new String(b);
+            // Read until the end of the stream, since available() and a single read may cover only
+            // part of it.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = inputStream.read(b)) != -1; )
+                out.write(b, 0, n);
+            s = new String(out.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

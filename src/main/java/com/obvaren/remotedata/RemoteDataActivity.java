@@ -33,6 +33,7 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
 
     private boolean loadingFromFirebase = false;
     private Handler handler;
+    private DatabaseReference request;
 
     /**
      * Runs through the handler or directly. It loads embedded data only while loadingFromFirebase
@@ -83,6 +84,15 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The services keep no reference to a destroyed activity.
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
+        if (request != null)
+            request.removeEventListener(this);
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Data is saved only once it is loaded. Rotating before loading finishes leaves no key, so
@@ -121,7 +131,7 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
             config.fetch().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    // The request is issued only when d().a() equals -1. Otherwise the 4000 ms
+                    // The request is issued only when the last fetch status equals -1. Otherwise the 4000 ms
                     // timeout supplies the data.
                     if (config.getInfo().getLastFetchStatus() == -1) {
                         config.activateFetched();
@@ -131,7 +141,7 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
                         try {
                             FirebaseDatabase.getInstance().setPersistenceEnabled(true);
                         } catch (Exception e) {}
-                        buildRequest(FirebaseDatabase.getInstance(), jsonVersion)
+                        (request = buildRequest(FirebaseDatabase.getInstance(), jsonVersion))
                             .addValueEventListener(RemoteDataActivity.this);
                         Log.d(FIREBASE, "Loading data from Firebase");
                         // Set after the request is issued. From here on, a pending embedded load
@@ -184,6 +194,8 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
 
     @Override
     public void onCancelled(DatabaseError error) {
+        // Cleared before running the loader, which otherwise would cancel itself.
+        loadingFromFirebase = false;
         embeddedJsonLoader.run();
     }
 

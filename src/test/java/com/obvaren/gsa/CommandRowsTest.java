@@ -1,11 +1,13 @@
 package com.obvaren.gsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obvaren.gsa.activity.MainActivity;
@@ -85,6 +87,8 @@ public class CommandRowsTest {
         MainActivity activity = AppRunner.launch().get();
         ((CommandCatalog) activity.getData()).paramGroups.put("fruit",
                 new ParamGroup(new ArrayList<>(Arrays.asList("apple", "pear"))));
+        ((CommandCatalog) activity.getData()).paramGroups.put("price",
+                new ParamGroup(new ArrayList<>(Arrays.asList("$5"))));
 
         Command command = (Command) ItemFactory.create(activity, "Buy *_fruit_* for *rand2-4* coins now (Shopping)");
         String text = shown(activity, command);
@@ -103,8 +107,10 @@ public class CommandRowsTest {
 
         Command unknown = (Command) ItemFactory.create(activity, "Open *_nothing_*");
         assertEquals("Open  ", shown(activity, unknown));
+        assertEquals("Pay $5 ", shown(activity, (Command) ItemFactory.create(activity, "Pay *_price_*")));
         assertTrue(ItemFactory.create(activity, "  Header") instanceof HeaderItem);
         assertTrue(ItemFactory.create(activity, "@Help (http://x)@") instanceof LinkItem);
+        assertFalse(ItemFactory.create(activity, "@Help@").onClick(new View(activity))); // no target
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,9 +66,11 @@ public class DataSourcesTest {
         assertTrue(MainScreenTest.logged("FirebaseActivity", "Firebase timeout. Loading from embedded JSON!"));
 
         serve("{\"json_version\": \"1\"}", null);
-        MainActivity cancelled = launchAndWait();
-        assertTrue(MainScreenTest.logged("FirebaseActivity", "Cancelled data retrieval from embedded JSON"));
-        assertEquals(6, ((CommandCatalog) cancelled.getData()).getDefaultCategory().getItems().size());
+        ShadowLog.clear();
+        CommandCatalog cancelled = (CommandCatalog) AppRunner.launch().get().getData();
+        assertFalse(MainScreenTest.logged("FirebaseActivity", "Firebase timeout")); // loaded at once
+        cancelled.populateDefaultCategory("All");
+        assertEquals(6, cancelled.getDefaultCategory().getItems().size());
 
         serve("{\"json_version\": \"1\"}", "{\"1\": {\"en\": {}}}");
         MainActivity unparsable = AppRunner.launch().get();

@@ -64,6 +64,8 @@ public class HelpersAndAnalyticsTest {
         dataSet.categories.add(com.obvaren.gsa.data.Category.createFromObject(AppRunner.context(), "C",
                 new java.util.ArrayList<>(java.util.Arrays.asList("", "Say hi", "@L (http://l)@"))));
         dataSet.populateDefaultCategory("All");
+        dataSet.populateDefaultCategory("All");
         assertEquals(1, dataSet.getDefaultCategory().getItems().size());
+        assertEquals(0, AvailableLanguages.getFromDisk(AppRunner.context()).getLangCount()); // nothing saved yet
     }
 }

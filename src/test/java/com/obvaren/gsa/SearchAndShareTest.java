@@ -17,6 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.obvaren.gsa.activity.MainActivity;
 import com.obvaren.gsa.activity.ShareCommandActivity;
 import com.obvaren.gsa.command.Command;
+import com.obvaren.gsa.command.CommandCatalog;
+import com.obvaren.gsa.command.ItemFactory;
 import com.obvaren.gsa.view.MaterialSearchView2;
 
 import org.junit.Test;
@@ -56,6 +58,9 @@ public class SearchAndShareTest {
         type(activity, "  ");
         assertEquals(8, fragment.adapter.getCount());
         assertEquals(View.GONE, noResults.getVisibility());
+        ((CommandCatalog) activity.getData()).getDefaultCategory().getItems().add(ItemFactory.create(activity, "Call mom"));
+        type(activity, "MOM"); // a row never shown yet
+        assertEquals(1, fragment.adapter.getCount());
 
         activity.onBackPressed();
         AppRunner.run(300);

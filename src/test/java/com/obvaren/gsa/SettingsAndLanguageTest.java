@@ -87,6 +87,7 @@ public class SettingsAndLanguageTest {
         assertEquals("Befehl teilen", share.getString(R.string.title_activity_commandshare));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Einstellungen", settings.getSupportActionBar().getTitle().toString());
+        assertEquals("Alle Befehle", settings.getString(R.string.all)); // after the language scan
 
         ThemeManager.INSTANCE.setMode(AppRunner.context(), ThemeManager.DisplayMode.NightMode.INSTANCE);
         assertEquals(R.style.AppTheme_Dark, ThemeManager.INSTANCE.getThemeResId(AppRunner.context()));

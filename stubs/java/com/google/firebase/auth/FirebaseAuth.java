@@ -34,6 +34,10 @@ public class FirebaseAuth {
         listeners.add(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void signInAnonymously() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -37,6 +37,7 @@ public abstract class FirebaseActivity<I extends Serializable> extends AppCompat
     private Handler mHandler;
 
     private boolean retrievingFromFirebase = false;
+    private DatabaseReference dataListReference;
 
     private I data;
 
@@ -64,6 +65,16 @@ public abstract class FirebaseActivity<I extends Serializable> extends AppCompat
             // The default version is used for offline loading unless a successful remote config
             // fetch replaces it.
             this.usedJsonVersion = getDefaultJSONVersion();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The services keep no reference to a destroyed activity.
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
+        if (dataListReference != null) {
+            dataListReference.removeEventListener(this);
         }
     }
 
@@ -122,9 +133,10 @@ public abstract class FirebaseActivity<I extends Serializable> extends AppCompat
                         } catch (Exception ignore) {
                         }
                         DatabaseReference ref = getDataListReference(FirebaseDatabase.getInstance(), FirebaseActivity.this.usedJsonVersion);
-                        // The listener stays attached, but onDataChange applies only the first
-                        // snapshot.
+                        // The listener stays attached until onDestroy, but onDataChange applies
+                        // only the first snapshot.
                         ref.addValueEventListener(FirebaseActivity.this);
+                        dataListReference = ref;
                         Log.d(TAG, "Loading data from Firebase");
                         // This blocks offline loading until the timeout or a parse failure clears
                         // it.
@@ -202,8 +214,8 @@ public abstract class FirebaseActivity<I extends Serializable> extends AppCompat
      */
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        // The flag is normally still true here, so this call only logs, and the 4000 ms timeout
-        // then loads embedded JSON.
+        // Cleared first, or the offline retrieval would cancel itself until the 4000 ms timeout.
+        this.retrievingFromFirebase = false;
         this.startOfflineDataRetrieval.run();
     }
 

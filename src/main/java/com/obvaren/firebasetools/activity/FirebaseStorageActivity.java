@@ -59,6 +59,13 @@ public abstract class FirebaseStorageActivity<I extends Serializable> extends Ap
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The auth service keeps no reference to a destroyed activity.
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 

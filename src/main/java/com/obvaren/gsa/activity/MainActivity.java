@@ -366,7 +366,7 @@ public class MainActivity
 								}
 								guideStep++;
 								if (guideStep ==
-										(isTablet() ?  2 : 3)) {
+										(isTablet() ?  2 : 3) - (getResources().getBoolean(R.bool.enableMic) ? 0 : 1)) {
 									guideRunning = false;
 								}
 							}
@@ -850,6 +850,7 @@ public class MainActivity
 			e.printStackTrace();
 		}
 		billingHelper = null;
+		if (instance == this) instance = null;
 	}
 
 	protected CommandCatalog parseCatalog(DataSnapshot rootSnapshot) {
@@ -1039,7 +1040,7 @@ public class MainActivity
 				fragmentManager = MainActivity.this.getSupportFragmentManager();
 				fragmentManager.beginTransaction()
 						.add(R.id.content_frame, contentFragment)
-						.commit();
+						.commitAllowingStateLoss();
 				fragmentManager.executePendingTransactions();
 			} catch (Exception e) {
 				// Ignored
@@ -1280,7 +1281,7 @@ public class MainActivity
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
 		selectNavItem(item);
-		setTitle(pendingTitle);
+		setTitle(item.getTitle());
 		// The content frame stays hidden until refreshFragment reveals it.
 		contentFrame.setVisibility(View.INVISIBLE);
 		// On phones the category switch waits until the drawer closes, through pendingTitle. On
@@ -1342,7 +1343,7 @@ public class MainActivity
 		setAllCommandsChecked(true);
 
 		contentFrame.setVisibility(View.INVISIBLE);
-		setTitle(pendingTitle);
+		setTitle(R.string.all);
 
 		if (!isTablet()) {
 			pendingTitle = getString(R.string.all);

@@ -155,9 +155,8 @@ public class ShareCommandActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onRestart() {
-        // Resume is logged on restart, not in onResume.
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         AnalyticsLogger.logActivityResume(getApplicationContext(), this);
     }
 }

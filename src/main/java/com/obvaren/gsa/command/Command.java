@@ -276,6 +276,9 @@ public class Command extends ListItem {
      * matches against this text.
      */
     public String getComposedText() {
+        if (parts.size() == 0) {
+            loadParamValues();
+        }
         StringBuilder builder = new StringBuilder();
         for (CommandPart p : parts) {
             builder.append(p.getValue().trim());
@@ -414,7 +417,7 @@ public class Command extends ListItem {
                 // An unknown group name is replaced with an empty string. The group avoids repeats
                 // keyed by the whole expr.
                 String groupVal = grp != null ? grp.getNext(expr) : "";
-                token = token.replaceFirst(Pattern.quote(groupID), groupVal);
+                token = token.replaceFirst(Pattern.quote(groupID), Matcher.quoteReplacement(groupVal));
             }
 
             Matcher randMatcher = randPattern.matcher(token);

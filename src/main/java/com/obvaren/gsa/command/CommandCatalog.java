@@ -53,6 +53,7 @@ public class CommandCatalog implements Serializable {
 
         if (defaultCategory != null) {
             defaultCategory.clear();
+            defaultCategory.getItems().clear();
         } else {
             defaultCategory = Category.createEmpty(title, null);
         }

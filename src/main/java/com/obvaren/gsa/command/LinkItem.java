@@ -28,8 +28,8 @@ public class LinkItem extends ListItem {
         String ptr = "(\\(([^)]+)\\))";
         Pattern uri = Pattern.compile(ptr);
 
-        // A raw string shorter than two characters throws here.
-        String l = link.substring(1, link.length() - 1);
+        // A lone "@" gives an empty label and no link.
+        String l = link.substring(1, Math.max(1, link.length() - 1));
 
         Matcher matcher = uri.matcher(l);
         if (matcher.find()) {
@@ -69,6 +69,9 @@ public class LinkItem extends ListItem {
 
     @Override
     public boolean onClick(View v) {
+        if (link == null) {
+            return false;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(link));
         // startActivity throws ActivityNotFoundException when no app handles ACTION_VIEW for this

@@ -268,6 +268,9 @@ public class Command extends ListItem {
      * there are parts.
      */
     public String getComposedText() {
+        if (parts.size() == 0) {
+            loadParamValues();
+        }
         StringBuilder sb = new StringBuilder();
         for (CommandPart p : parts) {
             sb.append(p.getValue().trim());
@@ -408,7 +411,7 @@ public class Command extends ListItem {
                     value1 = "";
                 }
                 // Pattern.quote makes the underscores and name match literally.
-                part = part.replaceFirst(Pattern.quote(wrapped), value1);
+                part = part.replaceFirst(Pattern.quote(wrapped), Matcher.quoteReplacement(value1));
             }
             Matcher randMatcher = randPattern.matcher(part);
             while (randMatcher.find()) {

@@ -49,8 +49,10 @@ public class DataSet implements Serializable {
     public void populateDefaultCategory(String name) {
         this.defaultCategoryName = name;
         if (defaultCategory != null) {
-            // An existing default category is reused, and its items are detached from their views.
+            // An existing default category is reused, and its items are detached from their views and
+            // dropped.
             defaultCategory.clear();
+            defaultCategory.getItems().clear();
         } else {
             this.defaultCategory = Category.createEmpty(name, null);
         }

@@ -23,7 +23,7 @@ public class Link extends ListItem {
         super(context, rawDbString);
         String regex = "(\\(([^)]+)\\))";
         Pattern p = Pattern.compile(regex);
-        String s = rawDbString.substring(1, rawDbString.length() - 1);
+        String s = rawDbString.substring(1, Math.max(1, rawDbString.length() - 1));
         Matcher m = p.matcher(s);
         if (m.find()) {
             link = m.group(2);
@@ -55,10 +55,13 @@ public class Link extends ListItem {
     }
 
     /**
-     * Always consumes the click and opens the link target with ACTION_VIEW.
+     * Consumes the click and opens the link target with ACTION_VIEW, if there is one.
      */
     @Override
     public boolean onClick(View view) {
+        if (this.link == null) {
+            return false;
+        }
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(this.link));
         view.getContext().startActivity(i);

@@ -25,6 +25,7 @@ public class ThemeUtils {
         TypedArray ta = theme.obtainStyledAttributes(new int[]{attr});
         // An unresolved attr falls back to parambg. The id is returned, not a drawable.
         int backgroundResId = ta.getResourceId(0, R.drawable.parambg);
+        ta.recycle();
 
         return backgroundResId;
     }

@@ -38,9 +38,9 @@ public class OKGoogleUtils {
                 try {
                     // The market: scheme needs a store app to handle it. The https link is the
                     // fallback when none is installed.
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageGoogleSearch)));
+                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageGoogleSearch)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (ActivityNotFoundException anfe2) {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageGoogleSearch)));
+                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageGoogleSearch)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }catch (Exception e){
                 // If neither link can be opened, the toast is shown a second time and the method
