@@ -20,14 +20,14 @@ public abstract class ToolbarActivity<T extends Serializable> extends RemoteData
      * Call this after the content view is set. The toolbar is found by id and installed as the
      * support action bar, so ab is expected to be non-null below.
      */
-    protected void setupToolbar(int toolbarId, int titleId, boolean noHomeUp) {
+    protected void setupToolbar(int toolbarId, int homeIndicatorId, boolean noHomeUp) {
         toolbar = findViewById(toolbarId);
         setSupportActionBar(toolbar);
         toolbar.setNavigationContentDescription("drawertoggle");
 
         ActionBar ab = getSupportActionBar();
 
-        ab.setHomeAsUpIndicator(titleId);
+        ab.setHomeAsUpIndicator(homeIndicatorId);
         ab.setDisplayHomeAsUpEnabled(!noHomeUp);
         ab.setHomeButtonEnabled(true);
     }

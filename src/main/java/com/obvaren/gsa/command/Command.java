@@ -381,11 +381,11 @@ public class Command extends ListItem {
      */
     private CommandPart getCommandPart(String text, boolean isParam) {
         if (!commandPartPool.isEmpty()) {
-            CommandPart re = commandPartPool.get(commandPartPool.size() - 1);
+            CommandPart part = commandPartPool.get(commandPartPool.size() - 1);
             commandPartPool.remove(commandPartPool.size() - 1);
-            re.value = text;
-            re.parameter = isParam;
-            return re;
+            part.value = text;
+            part.parameter = isParam;
+            return part;
         } else {
             return new CommandPart(text, isParam);
         }
@@ -441,22 +441,22 @@ public class Command extends ListItem {
         // If the pick equals the last value for this expr, the next index is taken, wrapping to 0.
         // For example, with [a,b,c], previous "c" and a roll of 2, the result is index 0, "a".
         // With one alternative the same value always repeats.
-        int len = RandomSource.getInstance().nextInt(0, possibleValues.size() - 1);
+        int index = RandomSource.getInstance().nextInt(0, possibleValues.size() - 1);
 
         if (prevVals.containsKey(expr)) {
-            if (prevVals.get(expr).equals(possibleValues.get(len))) {
-                len++;
+            if (prevVals.get(expr).equals(possibleValues.get(index))) {
+                index++;
 
-                if (len >= possibleValues.size()) {
-                    len = 0;
+                if (index >= possibleValues.size()) {
+                    index = 0;
                 }
             }
         }
 
-        String re = possibleValues.get(len);
+        String value = possibleValues.get(index);
 
-        prevVals.put(expr, re);
+        prevVals.put(expr, value);
 
-        return re;
+        return value;
     }
 }

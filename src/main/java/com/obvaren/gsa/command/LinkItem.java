@@ -26,12 +26,12 @@ public class LinkItem extends ListItem {
     public LinkItem(Context context, String link) {
         super(context, link);
         String ptr = "(\\(([^)]+)\\))";
-        Pattern uri = Pattern.compile(ptr);
+        Pattern linkPattern = Pattern.compile(ptr);
 
         // A lone "@" gives an empty label and no link.
         String l = link.substring(1, Math.max(1, link.length() - 1));
 
-        Matcher matcher = uri.matcher(l);
+        Matcher matcher = linkPattern.matcher(l);
         if (matcher.find()) {
             // link stays null when there is no parenthesised text.
             this.link = matcher.group(2);

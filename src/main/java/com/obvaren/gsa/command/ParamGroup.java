@@ -22,27 +22,27 @@ public class ParamGroup extends ArrayList<String> {
         return get(RandomSource.getInstance().nextInt(0, size() - 1));
     }
 
-    public String getNext(String expresson) {
+    public String getNext(String expression) {
         // A repeated pick moves to the next index, wrapping at the end. Duplicate values in the
         // list, or a single element, can still repeat.
-        int len = RandomSource.getInstance().nextInt(0, size() - 1);
+        int index = RandomSource.getInstance().nextInt(0, size() - 1);
 
         // Avoid repeating the value last returned for this expression
-        if (valuesForExpressions.containsKey(expresson)) {
-            if (get(len).equals(valuesForExpressions.get(expresson))) {
-                len++;
+        if (valuesForExpressions.containsKey(expression)) {
+            if (get(index).equals(valuesForExpressions.get(expression))) {
+                index++;
 
-                if (len >= size()) {
-                    len = 0;
+                if (index >= size()) {
+                    index = 0;
                 }
             }
         }
 
-        String re = get(len);
+        String value = get(index);
 
-        valuesForExpressions.put(expresson, re);
+        valuesForExpressions.put(expression, value);
 
-        return re;
+        return value;
     }
 
 }

@@ -401,17 +401,17 @@ public class Command extends ListItem {
                 String wrapped = groupMatcher.group(1);
                 String groupName = groupMatcher.group(2);
                 ParamGroup group = ((DataSet) MainActivity.instance.getData()).paramGroups.get(groupName);
-                String value1;
+                String groupValue;
                 //If a paramGroup with this name does not exist, we don't substitute anything
                 if (group != null) {
                     // The whole expression is the key, so repeat avoidance inside the group is
                     // tracked per expression.
-                    value1 = group.getNext(expression);
+                    groupValue = group.getNext(expression);
                 } else {
-                    value1 = "";
+                    groupValue = "";
                 }
                 // Pattern.quote makes the underscores and name match literally.
-                part = part.replaceFirst(Pattern.quote(wrapped), Matcher.quoteReplacement(value1));
+                part = part.replaceFirst(Pattern.quote(wrapped), Matcher.quoteReplacement(groupValue));
             }
             Matcher randMatcher = randPattern.matcher(part);
             while (randMatcher.find()) {

@@ -7,18 +7,18 @@ import com.afollestad.materialcab.MaterialCab;
 import com.obvaren.gsa.R;
 
 /**
- * Each instance uses the same fixed resources; only id and title vary by caller.
+ * Each instance uses the same fixed resources; only id and menu vary by caller.
  */
 public class ThemedMaterialCab extends MaterialCab
 {
     public ThemedMaterialCab(AppCompatActivity activity,
                     int id,
-                    int title)
+                    int menuRes)
     {
         super(activity,
                         id);
 
-        setMenu(title);
+        setMenu(menuRes);
 
         setPopupMenuTheme(R.style.ThemeOverlay_AppCompat_Light);
 
