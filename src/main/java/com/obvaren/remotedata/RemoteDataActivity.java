@@ -131,9 +131,9 @@ public abstract class RemoteDataActivity<T extends Serializable> extends AppComp
             config.fetch().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    // The request is issued only when the last fetch status equals -1. Otherwise the 4000 ms
+                    // The request is issued only when the last fetch succeeded. Otherwise the 4000 ms
                     // timeout supplies the data.
-                    if (config.getInfo().getLastFetchStatus() == -1) {
+                    if (config.getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
                         config.activateFetched();
                         // The remote json_version replaces the default from getJsonName before the
                         // request is built.

@@ -120,9 +120,9 @@ public abstract class FirebaseActivity<I extends Serializable> extends AppCompat
             remoteConfig.fetch().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    // Firebase loading starts only when the fetch status equals -1. For any other
+                    // Firebase loading starts only when the fetch succeeded. For any other
                     // status the 4000 ms timeout falls back to embedded JSON.
-                    if (remoteConfig.getInfo().getLastFetchStatus() == -1) {
+                    if (remoteConfig.getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
                         remoteConfig.activateFetched();
                         FirebaseActivity.this.usedJsonVersion = remoteConfig.getString("json_version");
                         try {

@@ -77,6 +77,7 @@ import com.obvaren.gsa.helpers.billing.BillingHelper;
 import com.obvaren.gsa.helpers.billing.BillingInventory;
 import com.obvaren.gsa.helpers.billing.BillingPurchase;
 import com.obvaren.gsa.helpers.billing.BillingResult;
+import com.obvaren.gsa.util.RequestCode;
 import com.obvaren.gsa.view.MaterialSearchView2;
 import com.obvaren.gsa.view.ThemedMaterialCab;
 
@@ -596,8 +597,7 @@ public class MainActivity
 		firebaseRemoteConfig.fetch().addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
 			public void onSuccess(Void aVoid) {
-				// -1: the last fetch succeeded
-				if (firebaseRemoteConfig.getInfo().getLastFetchStatus() == -1) {
+				if (firebaseRemoteConfig.getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
 					firebaseRemoteConfig.activateFetched();
 
 					bottomAdUnitId = firebaseRemoteConfig.getString("bottom_ad_id");
@@ -675,7 +675,7 @@ public class MainActivity
 		developerPayload = UUID.randomUUID().toString();
 		try {
 			// 10001 is the billing request code. onActivityResult gives billingHelper the first
-			// look at every result, and 1333 is kept for settings.
+			// look at every result, and RequestCode.SettingsActivityRequest is kept for settings.
 			billingHelper.launchPurchaseFlow(this,
 					adRemoveSku, 10001,
 					new BillingHelper.OnPurchaseFinishedListener() {
@@ -715,7 +715,7 @@ public class MainActivity
 		if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
 
 			// Check which request we're responding to
-			if (requestCode == 1333) {
+			if (requestCode == RequestCode.SettingsActivityRequest) {
 				if (resultCode == RESULT_OK) {
 					// Settings can ask for a restart. Finishing and starting a new instance runs
 					// onCreate again, which reapplies theme and locale.
@@ -1227,7 +1227,7 @@ public class MainActivity
 			case R.id.settings:
 				if (getData() != null){
 					startActivityForResult(
-							new Intent(this, SettingsActivity.class), 1333);
+							new Intent(this, SettingsActivity.class), RequestCode.SettingsActivityRequest);
 					return true;
 				}
 				// Without data, this falls through to the rating case

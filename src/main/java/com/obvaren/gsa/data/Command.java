@@ -173,7 +173,7 @@ public class Command extends ListItem {
         // Each view gets its own Drawable built from the shared constant state.
         final Drawable drawable = DrawableFactory.getInstance(tv.getContext()).getDrawable(R.drawable.parambg).getConstantState().newDrawable();
         // setBackground exists only from API 16. Older versions use the deprecated setter.
-        if (Build.VERSION.SDK_INT  >=16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tv.setBackground(!withPart.isParameter()? null :  drawable);
         } else {
             tv.setBackgroundDrawable(!withPart.isParameter()? null :  drawable);
