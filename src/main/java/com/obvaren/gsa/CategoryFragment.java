@@ -47,9 +47,8 @@ public class CategoryFragment extends androidx.fragment.app.Fragment
         // Any exception is printed, and the next tick is still scheduled by finally.
         try {
             CommandAdapter adapter = CategoryFragment.this.adapter;
-            int firstVisible, lastVisible;
-            firstVisible = adapter.getFirstFullyVisiblePosition();
-            lastVisible  = adapter.getLastFullyVisiblePosition();
+            int firstVisible = adapter.getFirstFullyVisiblePosition();
+            int lastVisible  = adapter.getLastFullyVisiblePosition();
             int randPos = Random.Default.nextInt(firstVisible, lastVisible+1);
 
             Log.d("RandomClick", "There are " + (lastVisible-firstVisible) + " visible views!");
@@ -151,7 +150,6 @@ public class CategoryFragment extends androidx.fragment.app.Fragment
     public void onCommandSelected(ListItem item) {
         if (!isAdded())
             return;
-        MainActivity mActivity = (MainActivity)getActivity();
     }
 
     @Override

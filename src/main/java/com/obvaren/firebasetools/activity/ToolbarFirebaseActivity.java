@@ -26,7 +26,7 @@ public abstract class ToolbarFirebaseActivity<T extends Serializable> extends Fi
     protected void initToolbar(@IdRes int toolbarId, @DrawableRes int homeIndicatorId, boolean isTablet) {
         // Must be called after setContentView, otherwise the toolbar lookup and the action bar are
         // null.
-        mToolbar = (Toolbar) findViewById(toolbarId);
+        mToolbar = findViewById(toolbarId);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationContentDescription("drawertoggle");
         ActionBar ab = getSupportActionBar();

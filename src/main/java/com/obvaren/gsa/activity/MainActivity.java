@@ -431,9 +431,9 @@ public class MainActivity
 		}
 		((LinearLayout)findViewById(R.id.ad_container)).addView(bottomAdView);
 
-		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+		contentFrame = findViewById(R.id.content_frame);
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 
 		// Handle the selection of NavigationView items
 		if (navigationView != null) {
@@ -442,7 +442,7 @@ public class MainActivity
 
 		navMenu = navigationView.getMenu();
 
-		allCommandsView = (CheckedTextView) navigationView.getHeaderView(0).findViewById(R.id.allCommandsButton);
+		allCommandsView = navigationView.getHeaderView(0).findViewById(R.id.allCommandsButton);
 		allCommandsView.setOnClickListener(this);
 
 		setAllCommandsChecked(true);
@@ -486,7 +486,7 @@ public class MainActivity
 					.show();
 		}
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 
 		FloatingActionButton fab = findViewById(R.id.fab_mic);
 		if (!getResources().getBoolean(R.bool.enableMic))
@@ -530,7 +530,7 @@ public class MainActivity
 		// Must do initialization
 		FirebaseApp.initializeApp(getApplicationContext());
 
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		FirebaseAnalytics.getInstance(this);
 
 		FirebaseRemoteConfig firebaseRemoteConfig =
 				FirebaseRemoteConfig.getInstance();
@@ -618,7 +618,7 @@ public class MainActivity
 	 * Set up the search view
 	 */
 	private void setupSearchView() {
-		searchView = (MaterialSearchView2) findViewById(R.id.search_view);
+		searchView = findViewById(R.id.search_view);
 		searchView.setBackgroundColor(ThemeUtils.getThemeColor(this, R.attr.colorBackgroundFloating));
 		searchView.setTextColor(ThemeUtils.getThemeColor(this, R.attr.actionMenuTextColor));
 		searchView.setBackIcon(AppCompatDrawableManager.get().getDrawable(this,
@@ -1030,14 +1030,13 @@ public class MainActivity
 		Log.d("MainActivity", "RefreshFragment");
 		// The frame stays invisible until the posted reveal runs.
 		contentFrame.setVisibility(View.INVISIBLE);
-		FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		// Reuses the fragment already attached to the frame, for example after recreation, instead
 		// of adding a second one.
 		contentFragment = (CategoryFragment) fragmentManager.findFragmentById(R.id.content_frame);
 		if (contentFragment == null) {
 			contentFragment = new CategoryFragment();
 			try {
-				fragmentManager = MainActivity.this.getSupportFragmentManager();
 				fragmentManager.beginTransaction()
 						.add(R.id.content_frame, contentFragment)
 						.commitAllowingStateLoss();
@@ -1092,7 +1091,7 @@ public class MainActivity
 					// hidden, and it removes the loading spinner.
 					if (navigationView.getVisibility() == View.VISIBLE) return;
 
-					ProgressBar progress = (ProgressBar) navigationView.findViewById(R.id.nav_loading);
+					ProgressBar progress = navigationView.findViewById(R.id.nav_loading);
 					if (progress != null) progress.setVisibility(View.GONE);
 					navigationView.setVisibility(View.VISIBLE);
 
@@ -1244,7 +1243,7 @@ public class MainActivity
 	}
 
 	private void startVoiceSearch(){
-		AssistantLauncher.launchAssistant(MainActivity.this);
+		AssistantLauncher.launchAssistant(this);
 		AssistantLauncher.incrementOkGoogleCount(getApplicationContext());
 		// The interstitial is requested before leaving for the assistant, so it may be ready by
 		// the time onResume checks it.

@@ -26,7 +26,7 @@ public class SettingsActivity extends AppCompatActivity {
         AnalyticsLogger.logActivityCreate(getApplicationContext(), this, savedInstanceState != null);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();

@@ -41,7 +41,7 @@ public class ShareCommandActivity extends AppCompatActivity
         AnalyticsLogger.logActivityCreate(getApplicationContext(), this, savedInstanceState != null);
 
 
-        messageEdit = (EditText) findViewById(R.id.share_message_edit);
+        messageEdit = findViewById(R.id.share_message_edit);
 
         //Grab and show toolbar
         toolbar = findViewById(R.id.my_toolbar);

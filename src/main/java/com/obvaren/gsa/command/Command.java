@@ -80,8 +80,7 @@ public class Command extends ListItem {
         // The first parenthesised text becomes the comment, and all parenthesised text is removed
         // from rawCommand. For example, "Call *a|b* (note)" gives the comment "note" and
         // rawCommand "Call *a|b*".
-        String ptr = "(\\(([^)]+)\\))";
-        Pattern commentPattern = Pattern.compile(ptr);
+        Pattern commentPattern = Pattern.compile("(\\(([^)]+)\\))");
 
         Matcher matcher = commentPattern.matcher(cmd);
         String cmt = "";
@@ -113,7 +112,7 @@ public class Command extends ListItem {
 
         setLayout(layout);
 
-        TextView commentView = (TextView) layout.findViewById(R.id.commentView);
+        TextView commentView = layout.findViewById(R.id.commentView);
 
         // Values are generated only on the first attach, so reattaching keeps the values already
         // shown.
@@ -144,7 +143,7 @@ public class Command extends ListItem {
     }
 
     private FlexboxLayout getFlowLayout() {
-        return (FlexboxLayout) getLayout().findViewById(R.id.cmdFlow);
+        return getLayout().findViewById(R.id.cmdFlow);
     }
 
     public void nextParams() {
@@ -186,7 +185,7 @@ public class Command extends ListItem {
         tv.setTextAppearance(tv.getContext(), part.isParameter() ? android.R.style.TextAppearance_Inverse : android.R.style.TextAppearance);
         if (lParams == null) {
             lParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((ViewGroup.MarginLayoutParams) lParams).setMargins(0, 0, 0, 10);
+            lParams.setMargins(0, 0, 0, 10);
         }
 
         tv.setLayoutParams(lParams);

@@ -25,8 +25,7 @@ public class LinkItem extends ListItem {
 
     public LinkItem(Context context, String link) {
         super(context, link);
-        String ptr = "(\\(([^)]+)\\))";
-        Pattern linkPattern = Pattern.compile(ptr);
+        Pattern linkPattern = Pattern.compile("(\\(([^)]+)\\))");
 
         // A lone "@" gives an empty label and no link.
         String l = link.substring(1, Math.max(1, link.length() - 1));

@@ -118,7 +118,7 @@ public class Command extends ListItem {
 
         setLayout(v);
 
-        TextView commentView = (TextView) v.findViewById(R.id.commentView);
+        TextView commentView = v.findViewById(R.id.commentView);
         // Parts are built only on the first bind. Rebinding to a recycled view keeps the values
         // already shown and does not reroll them.
         if (parts.size() == 0) {
@@ -153,7 +153,7 @@ public class Command extends ListItem {
 
     @Nullable
     private FlexboxLayout getFlowLayout() {
-        return (FlexboxLayout) getLayout().findViewById(R.id.cmdFlow);
+        return getLayout().findViewById(R.id.cmdFlow);
     }
 
 

@@ -40,7 +40,7 @@ public class Link extends ListItem {
     @Override
     public void attachToLayout(CheckableLinearLayout layout) {
         setLayout(layout);
-        TextView linkTextView = (TextView) getLayout().findViewById(R.id.linkTextView);
+        TextView linkTextView = getLayout().findViewById(R.id.linkTextView);
         linkTextView.setText(linkText);
     }
 

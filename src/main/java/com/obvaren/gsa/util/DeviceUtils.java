@@ -14,9 +14,7 @@ public class DeviceUtils {
         // ANDROID_ID is hashed so the raw value is never returned. On success the result is 32
         // upper-case hex characters.
         String s = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String res="";
-		res = md5(s).toUpperCase();
-		return res;
+		return md5(s).toUpperCase();
     }
 	/**
 	 * Get MD5 from string
