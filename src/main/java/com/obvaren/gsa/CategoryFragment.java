@@ -148,8 +148,6 @@ public class CategoryFragment extends androidx.fragment.app.Fragment
 
     @Override
     public void onCommandSelected(ListItem item) {
-        if (!isAdded())
-            return;
     }
 
     @Override
